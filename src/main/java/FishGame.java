@@ -383,7 +383,7 @@ public class FishGame extends BaseCanvas implements Runnable {
             spawnFromEdge(shark);
             sharkActive = true;
 
-            midlet.effects.sharkLaunched();
+            midlet.gameLoop.playShark();
         } else {
             sharkActive = false;
             // Parking far outside the screen keeps the inactive shark out of view. Paint and
@@ -640,7 +640,7 @@ public class FishGame extends BaseCanvas implements Runnable {
                 // The open mouth lasts two painted frames, because run() decrements MOUTH_STATE
                 // before each update.
                 playerState[MOUTH_STATE] = 2;
-                midlet.effects.fishEaten();
+                midlet.gameLoop.playWalterGulp();
                 // first increase score, eat count, etc.
                 score = score + 10 * (fishy[SPRITE_SIZE] + 1); // 10 points per size step of the eaten fish
                 eatCount++;
@@ -681,7 +681,7 @@ public class FishGame extends BaseCanvas implements Runnable {
                 return true;
             } else {
                 // player got eaten
-                midlet.effects.playerBitten();
+                midlet.gameLoop.playEnemyGulp();
                 System.out.println("Fish eats Walter: index_mouth is " + fishy[MOUTH_STATE]);
                 // A bite starts only if the fish's mouth is closed. Otherwise the check continues
                 // with the next sprite.
@@ -1134,21 +1134,21 @@ public class FishGame extends BaseCanvas implements Runnable {
                 if (System.currentTimeMillis() > gameOverTime + 4000) {
                     state = STATE_QUIT;
                     // This is cleared so that a later save does not record a game to restore.
-                    midlet.gameInProgress = false; // no game to resume
-                    midlet.effects.gameOver();
+                    midlet.resumed = false; // no game to resume
+                    midlet.gameLoop.playGameOver();
 
                     // Check if the user got a high score
-                    if (midlet.isHighScore(score)) {
-                        midlet.nameField.setString(midlet.playerName);
+                    if (midlet.qualifies(score)) {
+                        midlet.nameInput.setString(midlet.playerName);
                         // transitioning is set before leaving, so showing this canvas again
                         // resumes instead of pausing.
                         transitioning = true;
-                        midlet.showScreen(midlet.highScoreScreen, 200);
+                        midlet.show(midlet.newHighScoreDialog, 200);
                     } else {
-                        // Display the final splash screen
-                        midlet.scoreScreen = midlet.createScoreScreen();
+                        // no high score: back to the main menu
+                        midlet.currentMenu = midlet.getMainMenu();
                         transitioning = true;
-                        midlet.showScreen(midlet.scoreScreen, 120);
+                        midlet.show(midlet.currentMenu, 120);
                     }
                 }
             }
@@ -1318,13 +1318,13 @@ public class FishGame extends BaseCanvas implements Runnable {
             // Check if the command is a known right command
             for (int i = 0; i < 2; i++) {
                 Command candidate = (Command) commands.elementAt(i);
-                if (candidate == Fishy.backCommand) {
+                if (candidate == Fishy.cmdBack) {
                     return candidate;
                 }
-                if (candidate == Fishy.exitCommand) {
+                if (candidate == Fishy.cmdExit) {
                     return candidate;
                 }
-                if (candidate == Fishy.pauseCommand) {
+                if (candidate == Fishy.cmdMenuBack) {
                     return candidate;
                 }
             }
@@ -1345,10 +1345,10 @@ public class FishGame extends BaseCanvas implements Runnable {
             // Check if the command is a known left command
             for (int i = 0; i < 2; i++) {
                 Command candidate = (Command) commands.elementAt(i);
-                if (candidate == Fishy.okCommand) {
+                if (candidate == Fishy.cmdOk) {
                     return candidate;
                 }
-                if (candidate == Fishy.startCommand) {
+                if (candidate == Fishy.cmdMenu) {
                     return candidate;
                 }
             }
@@ -1365,7 +1365,7 @@ public class FishGame extends BaseCanvas implements Runnable {
         // When shown again without an expected transition, the game stays paused (hideNotify set
         // it) and the listener gets the pause command.
         if (!transitioning) {
-            commandListener.commandAction(Fishy.pauseCommand, this);
+            commandListener.commandAction(Fishy.cmdMenuBack, this);
             canRepaint = false;
         } else {
             // This is the expected case: the game resumes and transitioning is cleared, so a later
@@ -1411,7 +1411,7 @@ public class FishGame extends BaseCanvas implements Runnable {
                 // gets id 1, which getRecord and setRecord use.
                 midlet.playerName = "";
                 midlet.highScore = 0;
-                midlet.gameInProgress = false;
+                midlet.resumed = false;
 
                 // This overwrites the current game with a fresh one before saving the defaults.
                 resetGame();
@@ -1477,7 +1477,7 @@ public class FishGame extends BaseCanvas implements Runnable {
             // high score
             dos.writeInt(midlet.highScore);
             // is a game in progress
-            dos.writeBoolean(midlet.gameInProgress);
+            dos.writeBoolean(midlet.resumed);
             // These booleans hold places in the layout and are read back and discarded. The write
             // order must match deserializeState field for field.
             dos.writeBoolean(false);
@@ -1555,11 +1555,11 @@ public class FishGame extends BaseCanvas implements Runnable {
             // the high score
             midlet.highScore = dis.readInt();
             // is a game in progress
-            midlet.gameInProgress = dis.readBoolean();
+            midlet.resumed = dis.readBoolean();
 
             // Without a saved game in progress, reading stops after the flag and the current game
             // fields stay untouched.
-            if (midlet.gameInProgress) // only restore a game that was saved in progress
+            if (midlet.resumed) // only restore a game that was saved in progress
             {
                 // skip the unused flags
                 dis.readBoolean();

@@ -107,6 +107,7 @@ public class Fishy extends MIDlet implements Runnable, CommandListener {
 
     TextBox nameInput;
     String playerName;
+    int highScore;
 
     Alert savingAlert;
 

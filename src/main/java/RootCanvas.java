@@ -18,7 +18,7 @@ public class RootCanvas extends BaseCanvas {
         // Painting and key presses are passed only to the current screen. While screen is null,
         // both do nothing.
         if (screen != null)
-            screen.draw(g);
+            screen.paint(g);
     }
 
     /**
@@ -29,7 +29,7 @@ public class RootCanvas extends BaseCanvas {
      */
     protected void keyPressed(int keyCode) {
         if (screen != null)
-            screen.handleKey(keyCode);
+            screen.keyPressed(keyCode);
     }
 
 }

@@ -195,7 +195,7 @@ public class SoundManager implements Runnable, PlayerListener {
     */
     private void playSound(int which, int priority, int numTimes) { 
         if (!muted) {
-            if (!canPlay() || !game.S)
+            if (!canPlay() || !game.soundOn)
                 return;
                 
             try {  
@@ -235,7 +235,7 @@ public class SoundManager implements Runnable, PlayerListener {
     * Vibrates if the global option is enabled.
     */
     void vibrate() {
-        if (game.H) {
+        if (game.vibrationOn) {
             try {
                 Vibrator.vibratorOn();    
             } catch (Exception e) {}

@@ -341,9 +341,9 @@ public class UICanvas implements Runnable {
 	    // draw animation
 	    g.drawImage(	game.fish1Image, xtroutFish, 100, 
 					Graphics.VCENTER | Graphics.HCENTER);
-	    g.drawImage(	game.fish2Image, xtcatsFish, 100, 
+	    g.drawImage(	game.walterImage, xtcatsFish, 100, 
 					Graphics.VCENTER | Graphics.HCENTER);
-	    if (game.sharkOpen) {
+	    if (game.blinkToggle) {
 		g.drawImage(	game.sharkOpenImage, xtcatsShark, 100, 
 					Graphics.VCENTER | Graphics.HCENTER);
 	    } else {
@@ -355,7 +355,7 @@ public class UICanvas implements Runnable {
 	    int clipRight = xtcatsShark-game.sharkClosedImage.getWidth()/2;
 	    if (clipRight > 0) {
 		g.setClip(0,0,clipRight, getScreenHeight());
-		g.drawImage(game.backgroundImage, 0, 0,
+		g.drawImage(game.splashImage, 0, 0,
 			    Graphics.TOP | Graphics.LEFT);
 	    }
 	}
@@ -363,7 +363,7 @@ public class UICanvas implements Runnable {
 	// draw solid background
 	else {
 	    g.fillRect(0,0,getScreenWidth(), getScreenHeight());
-	    g.drawImage(game.backgroundImage, 0, 0,
+	    g.drawImage(game.splashImage, 0, 0,
 			Graphics.TOP | Graphics.LEFT);
 	}
 
@@ -381,7 +381,7 @@ public class UICanvas implements Runnable {
 
     synchronized void clearSplashImages() {
 	game.fish1Image = null;
-	game.fish2Image = null;
+	game.walterImage = null;
 	game.sharkClosedImage = null;
 	game.sharkOpenImage = null;
     }
@@ -929,7 +929,7 @@ public class UICanvas implements Runnable {
 
 	System.out.println("splashThread is stopping");
 	helperThread = null;
-	game.backgroundImage = null;
+	game.splashImage = null;
 
 	System.out.println("End of splash, changing to next");
 
@@ -939,7 +939,7 @@ public class UICanvas implements Runnable {
 	    t.printStackTrace();
 	    
 	    // change to main menu
-	    game.changeScreen(game.menuMain, 999);
+	    game.show(game.getMainMenu(), 120);
 	    
 	}
 
