@@ -201,16 +201,16 @@ public class SoundManager implements Runnable, PlayerListener {
             try {  
                 // Stop the currently playing sounds only if the new sound outranks them.
                 if (isAnyPlaying()) {
-                    // A negative priority always interrupts and stores its absolute value. For
-                    // example, music at -1 leaves 1, a Walter gulp at 2 can then cut in and leaves
-                    // 2, and a shark at 3 is dropped while a gulp at 4 still plays. When nothing
-                    // is playing, the sound starts and lastPriority keeps its old value.
+                    // A negative priority always interrupts. Every sound that starts stores the
+                    // absolute value of its priority. For example, music at -1 leaves 1, a Walter
+                    // gulp at 2 can then cut in and leaves 2, and a shark at 3 is dropped while a
+                    // gulp at 4 still plays.
                     if (priority < 0 || priority > lastPriority) {
                         releaseStopped();
-                        lastPriority = Math.abs(priority);                    
                     } else
                         return; // Let the current sound finish.
                 }
+                lastPriority = Math.abs(priority);
                 
                 System.out.println("ACTUALLY PLAYING THE SOUND: which = " + which);
                 
