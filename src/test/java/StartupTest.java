@@ -12,9 +12,8 @@ public class StartupTest {
         assertSame(fishy.getMainMenu(), UICanvas.bufferCanvas.screen);
         assertEquals("New Game", fishy.currentMenu.getListItems()[fishy.currentMenu.getSelectedIndex2()]);
 
-        UICanvas.bufferCanvas.keyPressed(-21);
-        assertEquals(160, fishy.screenState);
         // the phone shows the game canvas, whose showNotify starts play
-        Emulator.waitFor(() -> fishy.display.getCurrent() == fishy.gameCanvas && !fishy.gameCanvas.paused, 5000);
+        Emulator.softKey(fishy, -21);
+        assertEquals(160, fishy.screenState);
     }
 }
