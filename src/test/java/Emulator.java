@@ -22,6 +22,14 @@ class Emulator {
         return fishy;
     }
 
+    /** Shows the main menu, as the MIDlet does after leaving a screen, with an item selected. */
+    static void mainMenu(Fishy fishy, int selected) throws InterruptedException {
+        fishy.currentMenu = fishy.getMainMenu();
+        fishy.show(fishy.currentMenu, 120);
+        settle(fishy);
+        fishy.currentMenu.setSelectedIndex2(selected);
+    }
+
     /** Chooses New Game on the main menu with the right soft key and waits until play runs. */
     static FishGame newGame(Fishy fishy) throws InterruptedException {
         fishy.currentMenu.setSelectedIndex2(0);

@@ -17,10 +17,7 @@ public class ResumeTest {
 
     static void mainMenu(boolean resumed, int selected) throws InterruptedException {
         fishy.resumed = resumed;
-        fishy.currentMenu = fishy.getMainMenu();
-        fishy.show(fishy.currentMenu, 120);
-        Emulator.settle(fishy);
-        fishy.currentMenu.setSelectedIndex2(selected);
+        Emulator.mainMenu(fishy, selected);
     }
 
     @Test
