@@ -1,5 +1,7 @@
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.media.Player;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -109,7 +111,7 @@ class Emulator {
     static void quiet(Fishy fishy) throws InterruptedException {
         waitFor(() -> {
             for (SoundTrack track : fishy.gameLoop.sounds)
-                if (track != null && track.player != null && track.player.getState() == 400) return false;
+                if (track != null && track.player != null && track.player.getState() == Player.STARTED) return false;
             return true;
         }, 5000);
     }

@@ -34,6 +34,7 @@ public class HighScoreTest {
         Emulator.fishAhead(game, 1, -500, 1);
         Emulator.play(game, () -> game.state == 5);
         Emulator.waitFor(() -> fishy.screenState == 120 || fishy.screenState == 200, 2000);
+        Emulator.settle(fishy);
     }
 
     @Test
@@ -55,9 +56,10 @@ public class HighScoreTest {
 
         fishy.nameInput.setString("walt");
         fishy.commandAction(Fishy.cmdEnter, fishy.nameInput);
-        Emulator.settle(fishy);
-        assertEquals(220, fishy.screenState);
+        // the "Saving" alert shows while a thread writes the score, then the table
+        assertEquals("Saving", fishy.savingAlert.getTitle());
         Emulator.waitFor(() -> fishy.screenState == 170, 5000);
+        Emulator.settle(fishy);
         assertEquals("walt", fishy.playerName);
         assertEquals(5, fishy.highScoresMenu.highlightIndex);
         assertSame(fishy.highScoresMenu, UICanvas.bufferCanvas.screen);
