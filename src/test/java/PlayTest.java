@@ -125,7 +125,6 @@ public class PlayTest {
     @Test
     public void stageLengthGrowsByTenAndSizeStopsAtSix() throws Exception {
         game.fishSize = 2;
-        game.playerState[8] = 1;
         game.stageEaten = 13;
         Emulator.fishAhead(game, 0, 500, 0);
         game.playerState[8] = 1;

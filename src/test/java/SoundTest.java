@@ -30,8 +30,7 @@ public class SoundTest {
         Emulator.quiet(fishy);
         Emulator.hold(game);
         Emulator.fishAhead(game, 0, 500, 0);
-        game.paused = false;
-        Emulator.waitFor(() -> game.score == scoreBefore + 10, 3000);
+        Emulator.play(game, () -> game.score == scoreBefore + 10);
         return track(SoundManager.WALTER_GULP).getPlayer();
     }
 
