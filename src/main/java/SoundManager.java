@@ -5,13 +5,15 @@ import javax.microedition.media.PlayerListener;
 
 /**
  * Polls the selected music on its own thread and, as listener of every track's player, records
- * play state on the track named by currentSound rather than on the player that sent the event.
+ * play state on the track whose player sent the event.
  */
 public class SoundManager implements Runnable, PlayerListener {
     private Fishy game;
     private volatile boolean running;
     private volatile boolean muted;
     private volatile int lastPriority;
+    // When the polling thread switches the vibrator off; 0 while it is off.
+    private volatile long vibrateUntil;
     
     SoundTrack[] sounds;
     int currentSound;
@@ -96,8 +98,6 @@ public class SoundManager implements Runnable, PlayerListener {
     void playGameOver() {
         System.out.println("Playing game over music");
         musicTrack = GAMEOVER_MUSIC;
-        // Listener events are attributed to currentSound, so this must name the track about to
-        // start.
         currentSound = GAMEOVER_MUSIC;
         gameOverPlays = 0;
         resume();
@@ -192,11 +192,12 @@ public class SoundManager implements Runnable, PlayerListener {
     * Plays the sound track at index "which" the given number of times.
     * While something is playing, a non-negative priority must exceed the
     * last priority to interrupt it; a negative priority always interrupts.
+    * Returns true if the track was started.
     */
-    private void playSound(int which, int priority, int numTimes) { 
+    private boolean playSound(int which, int priority, int numTimes) { 
         if (!muted) {
             if (!canPlay() || !game.soundOn)
-                return;
+                return false;
                 
             try {  
                 // Stop the currently playing sounds only if the new sound outranks them.
@@ -208,7 +209,7 @@ public class SoundManager implements Runnable, PlayerListener {
                     if (priority < 0 || priority > lastPriority) {
                         releaseStopped();
                     } else
-                        return; // Let the current sound finish.
+                        return false; // Let the current sound finish.
                 }
                 lastPriority = Math.abs(priority);
                 
@@ -222,6 +223,7 @@ public class SoundManager implements Runnable, PlayerListener {
                     sounds[which].play(numTimes);
                     loops[which] = true;
                 }
+                return true;
                 
             } catch (Exception e) {
                 System.out.println("EXCEPTION PLAYING SOUND!");
@@ -229,6 +231,7 @@ public class SoundManager implements Runnable, PlayerListener {
                 lastPriority = 0;
             }
         }
+        return false;
     }
 
     /**
@@ -238,6 +241,8 @@ public class SoundManager implements Runnable, PlayerListener {
         if (game.vibrationOn) {
             try {
                 Vibrator.vibratorOn();    
+                // On for the 500 ms of a bite, or until stopAll.
+                vibrateUntil = System.currentTimeMillis() + 500;
             } catch (Exception e) {}
         }
     }
@@ -255,25 +260,28 @@ public class SoundManager implements Runnable, PlayerListener {
     
 	/**
 	* Continuously polls the selected music track and plays it again while it
-	* is looping or has not played once yet, unless it is already playing.
+	* is looping or has not played once yet, unless it is already playing, and
+	* switches the vibrator off when its time is up.
 	*/
 	public void run() {
         // Spins until shutdown() clears running.
         while (true && running) {
+            if (vibrateUntil != 0 && System.currentTimeMillis() > vibrateUntil) {
+                vibrateUntil = 0;
+                Vibrator.vibratorOff();
+            }
             if (musicTrack == GAMEOVER_MUSIC) {
                 // Replays while looping or until played once, and only when nothing plays or this
-                // track is not in the started state. The counter stops at 1, so a track that is
-                // not looping plays once per playGameOver().
+                // track is not in the started state. The counter counts only a play that started
+                // and stops at 1, so a track that is not looping plays once per playGameOver().
                 if ((loops[GAMEOVER_MUSIC] || gameOverPlays < 1) && (!isAnyPlaying() || sounds[GAMEOVER_MUSIC].getPlayState() != 3)) {
-                    playSound(GAMEOVER_MUSIC, -1, 1);
-                    if (gameOverPlays < 1) {
+                    if (playSound(GAMEOVER_MUSIC, -1, 1) && gameOverPlays < 1) {
                         gameOverPlays++;
                     }
                 }
             } else if (musicTrack == GAME_MUSIC) {
                 if ((loops[GAME_MUSIC] || gamePlays < 1) && (!isAnyPlaying() || sounds[GAME_MUSIC].getPlayState() != 3)) {
-                    playSound(GAME_MUSIC, -1, 1);
-                    if (gamePlays < 1) {
+                    if (playSound(GAME_MUSIC, -1, 1) && gamePlays < 1) {
                         gamePlays++;
                     }
                 }
@@ -305,15 +313,19 @@ public class SoundManager implements Runnable, PlayerListener {
     
     public void playerUpdate(Player player, String event, Object eventData){ 
         // Events are matched by identity against the PlayerListener constants.
+        int sender = -1;
+        for (int i = 0; i < 7; i++)
+            if (sounds[i] != null && sounds[i].player == player)
+                sender = i;
         if (event == PlayerListener.CLOSED) {
-            if (isValidIndex(currentSound))
-                sounds[currentSound].setPlayState(5);   
+            if (isValidIndex(sender))
+                sounds[sender].setPlayState(5);   
         } else if (event == PlayerListener.STOPPED || event == PlayerListener.END_OF_MEDIA) {
             // Each player is closed when it ends, so the next play() builds a new one.
             if (player != null)
                 player.close();
-            if (isValidIndex(currentSound))
-                sounds[currentSound].setPlayState(5);
+            if (isValidIndex(sender))
+                sounds[sender].setPlayState(5);
             // The burp follows the end of an enemy gulp after a 250 ms sleep, which holds up this
             // listener callback for that time.
             if (player != null && player.equals((Player)sounds[ENEMY_GULP].getPlayer())) {
@@ -322,13 +334,13 @@ public class SoundManager implements Runnable, PlayerListener {
                 playEnemyBurp();
             }
         } else if (event == PlayerListener.STARTED) {
-            if (isValidIndex(currentSound))
-                sounds[currentSound].setPlayState(3); 
+            if (isValidIndex(sender))
+                sounds[sender].setPlayState(3); 
         }
     }
     
     /**
-     * Accepts only the six track slots, so the initial -1 and the empty slot 6 are rejected.
+     * Accepts only the six track slots, so -1 (no track) and the empty slot 6 are rejected.
      */
     private boolean isValidIndex(int index) {
         if (index >= 0 && index <= 5)

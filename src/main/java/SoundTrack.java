@@ -71,11 +71,12 @@ public class SoundTrack {
     }
     
     /**
-     * Every play loads a fresh player. State 3 is set before start(), and the 2 is overwritten at
-     * once.
+     * Every play closes the last player and loads a fresh one. State 3 is set before start(), and
+     * the 2 is overwritten at once; a failed play leaves state 5.
      */
     void play(int loopCount) {
           try {
+                close();
                 prepare();
                 player.setLoopCount(loopCount);
                 playState = 2;
@@ -84,6 +85,7 @@ public class SoundTrack {
           } catch (Exception e) {
                 System.out.println("ERROR: Exception thrown when playing this sound file: " + fileName);    
                 System.out.println("Exception is " + e);
+                playState = 5;
           }
      }
      

@@ -75,7 +75,7 @@ public class UICanvas implements Runnable {
     volatile int loadProgress;
 
     // boolean to tell whether splash is running
-    private boolean splashRunning;
+    private volatile boolean splashRunning;
 
     // helper thread
     private Thread helperThread; 
@@ -778,8 +778,9 @@ public class UICanvas implements Runnable {
 		}
 
 	    } else if (screenType == 40) {
-		// Scrolling stops once row index 9 is visible, matching the 10-row cap in drawScores.
-		if (lastVisible < 9) {
+		// Scrolling stops once the last row is visible, at most row index 9, matching the
+		// 10-row cap in drawScores.
+		if (lastVisible < Math.min(scoreNames.length, 10) - 1) {
 		    firstVisible++;
 		    lastVisible++;
 		    requestRepaint();

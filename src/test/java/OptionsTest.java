@@ -50,6 +50,13 @@ public class OptionsTest {
         key(Canvas.DOWN);
         assertEquals(0, table.firstVisible);
         assertEquals(9, table.lastVisible);
+        // nor does a table of three rows
+        table.showScores("High Scores", new String[] {"a", "b", "c"}, new int[3], -1);
+        table.requestRepaint();
+        table.flushRepaint();
+        key(Canvas.DOWN);
+        assertEquals(0, table.firstVisible);
+        assertEquals(2, table.lastVisible);
 
         Emulator.softKey(fishy, -21);
         assertEquals(180, fishy.screenState);

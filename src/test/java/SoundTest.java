@@ -58,6 +58,8 @@ public class SoundTest {
                 fishy.gameLoop.playEnemyGulp();
                 assertEquals(Player.STARTED, track(SoundManager.ENEMY_GULP).getPlayer().getState());
                 Emulator.waitFor(() -> track(SoundManager.ENEMY_BURP).getPlayer() != burp, 3000);
+                // the vibrator goes off again by itself
+                if (vibration) Emulator.waitFor(() -> printed.toString().contains("[vibrator] off"), 3000);
             } finally {
                 System.setOut(out);
             }
@@ -78,5 +80,29 @@ public class SoundTest {
 
         fishy.gameLoop.playGameOver();
         Emulator.waitFor(() -> track(SoundManager.GAMEOVER_MUSIC).getPlayer() != music, 3000);
+    }
+
+    @Test
+    public void musicChosenWhileSoundIsOffStartsWhenSoundIsTurnedOn() throws Exception {
+        fishy.soundOn = false;
+        Emulator.quiet(fishy);
+        Player music = track(SoundManager.GAME_MUSIC).getPlayer();
+        fishy.gameLoop.playGameMusic();
+        Thread.sleep(300);
+        assertSame(music, track(SoundManager.GAME_MUSIC).getPlayer());
+
+        fishy.soundOn = true;
+        Emulator.waitFor(() -> track(SoundManager.GAME_MUSIC).getPlayer() != music, 3000);
+    }
+
+    @Test
+    public void playingATrackAgainClosesItsLastPlayer() throws Exception {
+        fishy.soundOn = true;
+        Emulator.quiet(fishy);
+        SoundTrack shark = track(SoundManager.SHARK);
+        shark.play(1);
+        Player first = shark.getPlayer();
+        shark.play(1);
+        assertEquals(Player.CLOSED, first.getState());
     }
 }
