@@ -1050,7 +1050,7 @@ public class Fishy extends MIDlet implements Runnable, CommandListener {
 
 				// The selected list index is translated to a fixed action number, so the cases
 				// below work whether or not Resume Game is on the menu.
-				switch ( this.mapMenuIndex(currentMenu.getSelectedIndex2()) ) {
+				switch ( this.mapMenuIndex(currentMenu.getSelectedIndex()) ) {
 	
 					case 0: // New Game
 						gameCanvas.clearCommands();
@@ -1094,10 +1094,10 @@ public class Fishy extends MIDlet implements Runnable, CommandListener {
 			// options menu
 			if ( command == cmdSelect ) {
 
-				switch ( optionsMenu.getSelectedIndex2() ) {
+				switch ( optionsMenu.getSelectedIndex() ) {
 
 					case -99: // Difficulty
-						difficultyMenu.setSelectedIndex2(difficultyLevel);
+						difficultyMenu.setSelectedIndex(difficultyLevel);
 						show(difficultyMenu, 130);
 						break;
 	
@@ -1134,7 +1134,7 @@ public class Fishy extends MIDlet implements Runnable, CommandListener {
 			if ( command == cmdSelect ) {
 						
 				// Save difficulty level and Return to Options Screen
-			    difficultyLevel = difficultyMenu.getSelectedIndex2();
+			    difficultyLevel = difficultyMenu.getSelectedIndex();
 			}
 			
 			this.show(this.optionsMenu, 180);
@@ -1145,16 +1145,16 @@ public class Fishy extends MIDlet implements Runnable, CommandListener {
 			// effects menu
 			if ( command == cmdSelect ) {
 
-				int effectsSelectedIndex = effectsMenu.getSelectedIndex2();
+				int effectsSelectedIndex = effectsMenu.getSelectedIndex();
 
 				if ( effectsSelectedIndex == 0 ) { // Sound
 
 					if ( soundOn ) {
 						// Index 0 is On and index 1 is Off, matching the order of soundItems. The
 						// same holds for vibrationItems.
-						soundMenu.setSelectedIndex2(0);
+						soundMenu.setSelectedIndex(0);
 					} else {
-						soundMenu.setSelectedIndex2(1);
+						soundMenu.setSelectedIndex(1);
 					}
 					
 					this.show(soundMenu, 310);
@@ -1162,9 +1162,9 @@ public class Fishy extends MIDlet implements Runnable, CommandListener {
 				} else if ( effectsSelectedIndex == 1 ) { // Vibration
 			
 					if ( vibrationOn ) { 
-						vibrationMenu.setSelectedIndex2(0);
+						vibrationMenu.setSelectedIndex(0);
 					} else {
-						vibrationMenu.setSelectedIndex2(1);
+						vibrationMenu.setSelectedIndex(1);
 					}
 									
 				    this.show(vibrationMenu, 320);
@@ -1183,7 +1183,7 @@ public class Fishy extends MIDlet implements Runnable, CommandListener {
 				// sound options menu
 				if ( command == cmdSelect ) {
 			
-					int soundSelectedIndex = soundMenu.getSelectedIndex2();
+					int soundSelectedIndex = soundMenu.getSelectedIndex();
 
 					if ( soundSelectedIndex == 0 ) { // On
 
@@ -1211,7 +1211,7 @@ public class Fishy extends MIDlet implements Runnable, CommandListener {
 			// vibration options menu
 			if ( command == cmdSelect ) {
 
-				int vibrationSelectedIndex = vibrationMenu.getSelectedIndex2();
+				int vibrationSelectedIndex = vibrationMenu.getSelectedIndex();
 
 				if ( vibrationSelectedIndex == 0 ) { // On
 
@@ -1253,7 +1253,7 @@ public class Fishy extends MIDlet implements Runnable, CommandListener {
 			currentMenu = getMainMenu();
 			// Index 1 is Resume Game in the resumed menu. This holds because reaching the game
 			// canvas always sets resumed first.
-			currentMenu.setSelectedIndex2(1);
+			currentMenu.setSelectedIndex(1);
 			this.show(currentMenu, 120);
 
 		} else if ( isShowing(d, newHighScoreDialog) ) {

@@ -448,7 +448,7 @@ public class UICanvas implements Runnable {
 	int nDraw = Math.min(itemCount,8);
 	lastVisible = firstVisible+nDraw-1;
 	for (int i=firstVisible; i<=lastVisible; i++) {
-	    drawListItem(g,items[i],i == getSelectedIndex2());
+	    drawListItem(g,items[i],i == getSelectedIndex());
 	}
 
 
@@ -721,10 +721,10 @@ public class UICanvas implements Runnable {
 	case Canvas.UP:
 	    if (screenType == 20) {
 		
-		int sel = getSelectedIndex2();
+		int sel = getSelectedIndex();
 		if (sel > 0) {
 		    sel--;
-		    setSelectedIndex2(sel);
+		    setSelectedIndex(sel);
 		    // The window scrolls one row only when the selection leaves it.
 		    if (firstVisible > sel) {
 			firstVisible--;
@@ -757,10 +757,10 @@ public class UICanvas implements Runnable {
 	case Canvas.DOWN:
 	    if (screenType == 20) {
 
-		int sel = getSelectedIndex2();
+		int sel = getSelectedIndex();
 		if (sel < getItemCount()-1) {
 		    sel++;
-		    setSelectedIndex2(sel);
+		    setSelectedIndex(sel);
 		    if (lastVisible < sel) {
 			firstVisible++;
 			lastVisible++;
@@ -823,7 +823,7 @@ public class UICanvas implements Runnable {
     /**
      * Returns -1 off the menu screen, so no row matches as selected.
      */
-    int getSelectedIndex2() {
+    int getSelectedIndex() {
 
     	int index = -1;
     	switch (screenType) {
@@ -835,10 +835,10 @@ public class UICanvas implements Runnable {
     	}
     	return index;
 
-    } // end of getSelectedIndex2
+    } // end of getSelectedIndex
 
 
-    void setSelectedIndex2(int index) {
+    void setSelectedIndex(int index) {
 
     	switch (screenType) {
 	case 20:
@@ -848,7 +848,7 @@ public class UICanvas implements Runnable {
 	    break;
     	}
 
-    } // end of setSelectedIndex2
+    } // end of setSelectedIndex
 
 
     // starts and stops the splash screen 

@@ -29,12 +29,12 @@ class Emulator {
         fishy.currentMenu = fishy.getMainMenu();
         fishy.show(fishy.currentMenu, 120);
         settle(fishy);
-        fishy.currentMenu.setSelectedIndex2(selected);
+        fishy.currentMenu.setSelectedIndex(selected);
     }
 
     /** Chooses New Game on the main menu with the right soft key and waits until play runs. */
     static FishGame newGame(Fishy fishy) throws InterruptedException {
-        fishy.currentMenu.setSelectedIndex2(0);
+        fishy.currentMenu.setSelectedIndex(0);
         softKey(fishy, -21);
         return fishy.gameCanvas;
     }

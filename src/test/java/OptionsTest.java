@@ -30,7 +30,7 @@ public class OptionsTest {
     }
 
     static void select(UICanvas menu, int index) throws InterruptedException {
-        menu.setSelectedIndex2(index);
+        menu.setSelectedIndex(index);
         Emulator.softKey(fishy, -21);
     }
 
@@ -72,14 +72,14 @@ public class OptionsTest {
             UICanvas menu = list[0] == 0 ? fishy.soundMenu : fishy.vibrationMenu;
             select(fishy.effectsMenu, list[0]);
             assertEquals(list[1], fishy.screenState);
-            assertEquals(0, menu.getSelectedIndex2());
+            assertEquals(0, menu.getSelectedIndex());
             select(menu, 1);
             assertEquals(135, fishy.screenState);
             assertFalse(list[0] == 0 ? fishy.soundOn : fishy.vibrationOn);
 
             select(fishy.effectsMenu, list[0]);
-            assertEquals(1, menu.getSelectedIndex2());
-            menu.setSelectedIndex2(0);
+            assertEquals(1, menu.getSelectedIndex());
+            menu.setSelectedIndex(0);
             Emulator.softKey(fishy, -20);
             assertEquals(135, fishy.screenState);
             assertFalse(list[0] == 0 ? fishy.soundOn : fishy.vibrationOn);

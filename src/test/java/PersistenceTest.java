@@ -52,7 +52,7 @@ public class PersistenceTest {
         assertEquals(2, saved.level);
         assertEquals(2, saved.lives);
         assertArrayEquals(fish, (int[]) saved.fishes.elementAt(3));
-        second.currentMenu.setSelectedIndex2(1);
+        second.currentMenu.setSelectedIndex(1);
         Emulator.softKey(second, -21);
         assertEquals(160, second.screenState);
 

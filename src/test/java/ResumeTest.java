@@ -34,7 +34,7 @@ public class ResumeTest {
             Emulator.softKey(fishy, softKey);
             assertEquals(120, fishy.screenState);
             assertSame(fishy.mainMenuResumed, UICanvas.bufferCanvas.screen);
-            assertEquals(1, fishy.currentMenu.getSelectedIndex2());
+            assertEquals(1, fishy.currentMenu.getSelectedIndex());
 
             Emulator.softKey(fishy, -21);
             assertEquals(160, fishy.screenState);
@@ -53,7 +53,7 @@ public class ResumeTest {
         Emulator.settle(fishy);
         assertTrue(game.paused);
         assertEquals(120, fishy.screenState);
-        assertEquals(1, fishy.currentMenu.getSelectedIndex2());
+        assertEquals(1, fishy.currentMenu.getSelectedIndex());
     }
 
     @Test

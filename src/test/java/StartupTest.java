@@ -10,7 +10,7 @@ public class StartupTest {
         Fishy fishy = Emulator.start("--rms", "memory");
         assertEquals(120, fishy.screenState);
         assertSame(fishy.getMainMenu(), UICanvas.bufferCanvas.screen);
-        assertEquals("New Game", fishy.currentMenu.getListItems()[fishy.currentMenu.getSelectedIndex2()]);
+        assertEquals("New Game", fishy.currentMenu.getListItems()[fishy.currentMenu.getSelectedIndex()]);
 
         // the phone shows the game canvas, whose showNotify starts play
         Emulator.softKey(fishy, -21);
