@@ -383,7 +383,7 @@ public class FishGame extends BaseCanvas implements Runnable {
             spawnFromEdge(shark);
             sharkActive = true;
 
-            midlet.gameLoop.playShark();
+            midlet.soundManager.playShark();
         } else {
             sharkActive = false;
             // Parking far outside the screen keeps the inactive shark out of view. Paint and
@@ -640,7 +640,7 @@ public class FishGame extends BaseCanvas implements Runnable {
                 // The open mouth lasts two painted frames, because run() decrements MOUTH_STATE
                 // before each update.
                 playerState[MOUTH_STATE] = 2;
-                midlet.gameLoop.playWalterGulp();
+                midlet.soundManager.playWalterGulp();
                 // first increase score, eat count, etc.
                 score = score + 10 * (fishy[SPRITE_SIZE] + 1); // 10 points per size step of the eaten fish
                 eatCount++;
@@ -681,7 +681,7 @@ public class FishGame extends BaseCanvas implements Runnable {
                 return true;
             } else {
                 // player got eaten
-                midlet.gameLoop.playEnemyGulp();
+                midlet.soundManager.playEnemyGulp();
                 System.out.println("Fish eats Walter: index_mouth is " + fishy[MOUTH_STATE]);
                 // A bite starts only if the fish's mouth is closed. Otherwise the check continues
                 // with the next sprite.
@@ -1135,7 +1135,7 @@ public class FishGame extends BaseCanvas implements Runnable {
                     state = STATE_QUIT;
                     // This is cleared so that a later save does not record a game to restore.
                     midlet.resumed = false; // no game to resume
-                    midlet.gameLoop.playGameOver();
+                    midlet.soundManager.playGameOver();
 
                     // Check if the user got a high score
                     if (midlet.qualifies(score)) {

@@ -137,7 +137,7 @@ public class Fishy extends MIDlet implements Runnable, CommandListener {
     boolean vibrationOn = true;
 
     // Sound manager
-    SoundManager gameLoop;
+    SoundManager soundManager;
 
     private boolean running;
 
@@ -159,7 +159,7 @@ public class Fishy extends MIDlet implements Runnable, CommandListener {
         if ( gameCanvas != null ) {
             gameCanvas.paused = true;
         }
-        gameLoop.stopAll();
+        soundManager.stopAll();
     }
 
     /**
@@ -168,8 +168,8 @@ public class Fishy extends MIDlet implements Runnable, CommandListener {
      */
 	public void destroyApp(boolean unconditional) {
 
-		// stop the game loop
-		gameLoop.shutdown();
+		// stop the sound manager
+		soundManager.shutdown();
 
 		// save preferences
 	    savePrefs();
@@ -208,7 +208,7 @@ public class Fishy extends MIDlet implements Runnable, CommandListener {
 	        loadPrefs();
 
 	        // create the sound manager
-	        gameLoop = new SoundManager(this);
+	        soundManager = new SoundManager(this);
 
 	        // load the help, about, and instruction texts
 	        loadTexts();
@@ -237,7 +237,7 @@ public class Fishy extends MIDlet implements Runnable, CommandListener {
 	    }
 
 	    // in case this is a resume
-	    gameLoop.resume();
+	    soundManager.resume();
 
 	}
 
@@ -693,7 +693,7 @@ public class Fishy extends MIDlet implements Runnable, CommandListener {
 	            System.gc();
 
 			} else if ( loadStep == 5 ) {
-				gameLoop.playGameMusic();
+				soundManager.playGameMusic();
 				animateSplash();
 				splashCanvas.clearSplashImages();
 	            System.gc();
@@ -1060,7 +1060,7 @@ public class Fishy extends MIDlet implements Runnable, CommandListener {
 
 						// After any new game, the main menu offers Resume Game from then on.
 						resumed = true;
-						gameLoop.releaseStopped();
+						soundManager.releaseStopped();
 	
 						show(gameCanvas, 160);
 						break;
@@ -1073,7 +1073,7 @@ public class Fishy extends MIDlet implements Runnable, CommandListener {
 
 						System.out.println("You selected new game!");
 	
-						gameLoop.releaseStopped();
+						soundManager.releaseStopped();
 						gameCanvas.resetFlags();
 						show(gameCanvas, 160);
 						break;
@@ -1196,7 +1196,7 @@ public class Fishy extends MIDlet implements Runnable, CommandListener {
 
 						soundOn = false;
 				   		// Turning sound off also releases players that are already stopped.
-				   		gameLoop.releaseStopped();
+				   		soundManager.releaseStopped();
 				    
 					}
 				}

@@ -110,7 +110,7 @@ class Emulator {
     /** Waits until no track of the sound manager plays. */
     static void quiet(Fishy fishy) throws InterruptedException {
         waitFor(() -> {
-            for (SoundTrack track : fishy.gameLoop.sounds)
+            for (SoundTrack track : fishy.soundManager.sounds)
                 if (track != null && track.player != null && track.player.getState() == Player.STARTED) return false;
             return true;
         }, 5000);

@@ -22,7 +22,7 @@ public class SoundTest {
     }
 
     static SoundTrack track(int which) {
-        return fishy.gameLoop.sounds[which];
+        return fishy.soundManager.sounds[which];
     }
 
     /** Walter eats the fish set just ahead of him; returns the gulp's player afterwards. */
@@ -55,7 +55,7 @@ public class SoundTest {
             ByteArrayOutputStream printed = new ByteArrayOutputStream();
             System.setOut(new PrintStream(printed, true));
             try {
-                fishy.gameLoop.playEnemyGulp();
+                fishy.soundManager.playEnemyGulp();
                 assertEquals(Player.STARTED, track(SoundManager.ENEMY_GULP).getPlayer().getState());
                 Emulator.waitFor(() -> track(SoundManager.ENEMY_BURP).getPlayer() != burp, 3000);
                 // the vibrator goes off again by itself
@@ -74,11 +74,11 @@ public class SoundTest {
         Player shark = track(SoundManager.SHARK).getPlayer();
         Player music = track(SoundManager.GAMEOVER_MUSIC).getPlayer();
 
-        fishy.gameLoop.playEnemyGulp();
-        fishy.gameLoop.playShark();
+        fishy.soundManager.playEnemyGulp();
+        fishy.soundManager.playShark();
         assertSame(shark, track(SoundManager.SHARK).getPlayer());
 
-        fishy.gameLoop.playGameOver();
+        fishy.soundManager.playGameOver();
         Emulator.waitFor(() -> track(SoundManager.GAMEOVER_MUSIC).getPlayer() != music, 3000);
     }
 
@@ -87,7 +87,7 @@ public class SoundTest {
         fishy.soundOn = false;
         Emulator.quiet(fishy);
         Player music = track(SoundManager.GAME_MUSIC).getPlayer();
-        fishy.gameLoop.playGameMusic();
+        fishy.soundManager.playGameMusic();
         Thread.sleep(300);
         assertSame(music, track(SoundManager.GAME_MUSIC).getPlayer());
 
