@@ -903,29 +903,29 @@ public class FishGame extends BaseCanvas implements Runnable {
     /**
      * j2me calls this when the game needs to be repainted on the screen
      *
-     * @param headTeam the Graphics used to render the graphics on screen
+     * @param g the Graphics used to render the graphics on screen
      */
-    public void paint(Graphics headTeam) {
+    public void paint(Graphics g) {
         // STATE_GAME_OVER and STATE_QUIT both paint the final screen. run() stops repainting in
         // STATE_QUIT.
         if (state == STATE_PLAY || state == STATE_DEAD) {
-            paintGame(headTeam);
+            paintGame(g);
         } else if (state == STATE_DEATH) {
-            paintLifeLost(headTeam);
+            paintLifeLost(g);
         } else {
-            paintFinalScreen(headTeam);
+            paintFinalScreen(g);
         }
     }
 
-    private void paintGame(Graphics headTeam) {
+    private void paintGame(Graphics g) {
         // In order to clean up the previous animation, every time
         // the screen must be cleared
-        headTeam.setColor(0x63ceff);
+        g.setColor(0x63ceff);
         // The full clear comes first. Sprites are drawn over it and the score over them.
-        headTeam.fillRect(0, 0, getWidth(), getHeight());
+        g.fillRect(0, 0, getWidth(), getHeight());
         // Draw the bottom image.
-        headTeam.drawImage(midlet.bottomImage, 0, getHeight() - midlet.bottomImage.getHeight(),
-                headTeam.LEFT | headTeam.TOP);
+        g.drawImage(midlet.bottomImage, 0, getHeight() - midlet.bottomImage.getHeight(),
+                g.LEFT | g.TOP);
 
         // Draw the player animal.
         // The image displayed depends on the direction the animal is swimming (moving)
@@ -935,13 +935,13 @@ public class FishGame extends BaseCanvas implements Runnable {
         // During the bite the player stays drawn until handlePlayerEaten clears playerVisible.
         if (state == STATE_PLAY || (state == STATE_DEAD && playerVisible)) {
             if (playerState[MOVE_ON_X] == 1) {
-                headTeam.drawImage(
+                g.drawImage(
                         playerRightImages[swimmer][mouth], playerState[POS_X] / 100, playerState[POS_Y] / 100,
-                        headTeam.HCENTER | headTeam.VCENTER);
+                        g.HCENTER | g.VCENTER);
             } else {
-                headTeam.drawImage(
+                g.drawImage(
                         playerLeftImages[swimmer][mouth], playerState[POS_X] / 100, playerState[POS_Y] / 100,
-                        headTeam.HCENTER | headTeam.VCENTER);
+                        g.HCENTER | g.VCENTER);
             }
         }
 
@@ -952,65 +952,65 @@ public class FishGame extends BaseCanvas implements Runnable {
             int swim = Math.min(fish[MOUTH_STATE], 1);
             int swimmer_fish = fish[SPRITE_SIZE];
             if (fish[MOVE_ON_X] == 1) {
-                headTeam.drawImage(
+                g.drawImage(
                         fishRightImages[swimmer_fish][swim], fish[POS_X] / 100,
-                        fish[POS_Y] / 100, headTeam.HCENTER | headTeam.VCENTER);
+                        fish[POS_Y] / 100, g.HCENTER | g.VCENTER);
             } else {
-                headTeam.drawImage(
+                g.drawImage(
                         fishLeftImages[swimmer_fish][swim], fish[POS_X] / 100,
-                        fish[POS_Y] / 100, headTeam.HCENTER | headTeam.VCENTER);
+                        fish[POS_Y] / 100, g.HCENTER | g.VCENTER);
             }
         }
 
         if (sharkActive) {
             int swim = Math.min(shark[MOUTH_STATE], 1);
             if (shark[MOVE_ON_X] == 1) {
-                headTeam.drawImage(
+                g.drawImage(
                         sharkRightImages[swim], shark[POS_X] / 100,
-                        shark[POS_Y] / 100, headTeam.HCENTER | headTeam.VCENTER);
+                        shark[POS_Y] / 100, g.HCENTER | g.VCENTER);
             } else {
-                headTeam.drawImage(
+                g.drawImage(
                         sharkLeftImages[swim], shark[POS_X] / 100,
-                        shark[POS_Y] / 100, headTeam.HCENTER | headTeam.VCENTER);
+                        shark[POS_Y] / 100, g.HCENTER | g.VCENTER);
             }
         }
         // here the game score is drawn
-        headTeam.setColor(0xffffff);
-        headTeam.setFont(smallFont);
-        headTeam.drawString("Score: ", 5, getHeight() - 13, headTeam.TOP | headTeam.LEFT);
+        g.setColor(0xffffff);
+        g.setFont(smallFont);
+        g.drawString("Score: ", 5, getHeight() - 13, g.TOP | g.LEFT);
         int w = smallFont.stringWidth("Score: ");
-        headTeam.drawString("" + score, 5 + w + 5, getHeight() - 13, headTeam.TOP | headTeam.LEFT);
+        g.drawString("" + score, 5 + w + 5, getHeight() - 13, g.TOP | g.LEFT);
 
         // player lives left display, 3 rectangles bottom corner
         if (lives >= 1) {
             // At most three markers are drawn, whatever the value of lives.
-            headTeam.setColor(0xfab356);
-            headTeam.fillRect(getWidth() - 10, getHeight() - 10, 5, 5);
+            g.setColor(0xfab356);
+            g.fillRect(getWidth() - 10, getHeight() - 10, 5, 5);
         }
         if (lives >= 2) {
-            headTeam.fillRect(getWidth() - 20, getHeight() - 10, 5, 5);
+            g.fillRect(getWidth() - 20, getHeight() - 10, 5, 5);
         }
         if (lives >= 3) {
-            headTeam.fillRect(getWidth() - 30, getHeight() - 10, 5, 5);
+            g.fillRect(getWidth() - 30, getHeight() - 10, 5, 5);
         }
     }
 
-    private void paintLifeLost(Graphics headTeam) {
+    private void paintLifeLost(Graphics g) {
         // In order to clean up the previous animation, every time
         // the screen must be cleared
-        headTeam.setColor(0x63ceff);
-        headTeam.fillRect(0, 0, getWidth(), getHeight());
-        headTeam.setColor(0x000000);
-        headTeam.setFont(defaultFont);
-        headTeam.drawString("Got Ya!", (int)(getWidth() / 2),
-                85, headTeam.TOP | headTeam.HCENTER);
+        g.setColor(0x63ceff);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        g.setColor(0x000000);
+        g.setFont(defaultFont);
+        g.drawString("Got Ya!", getWidth() / 2,
+                85, g.TOP | g.HCENTER);
         // The singular text is used only for exactly one life.
         if (lives == 1) {
-            headTeam.drawString("1 Life Left", (int)(getWidth() / 2),
-                    110, headTeam.TOP | headTeam.HCENTER);
+            g.drawString("1 Life Left", getWidth() / 2,
+                    110, g.TOP | g.HCENTER);
         } else {
-            headTeam.drawString(lives + " Lives Left", (int)(getWidth() / 2),
-                    110, headTeam.TOP | headTeam.HCENTER);
+            g.drawString(lives + " Lives Left", getWidth() / 2,
+                    110, g.TOP | g.HCENTER);
         }
 
     }
@@ -1018,26 +1018,26 @@ public class FishGame extends BaseCanvas implements Runnable {
     /**
      * Display the game over screen, followed by the final score
      *
-     * @param headTeam the Graphics used to render the graphics on screen
+     * @param g the Graphics used to render the graphics on screen
      */
-    private void paintFinalScreen(Graphics headTeam) {
+    private void paintFinalScreen(Graphics g) {
         // In order to clean up the previous animation, every time
         // the screen must be cleared
-        headTeam.setColor(0x63ceff);
-        headTeam.fillRect(0, 0, getWidth(), getHeight());
-        headTeam.setColor(0x000000);
+        g.setColor(0x63ceff);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        g.setColor(0x000000);
 
-        headTeam.setFont(defaultFont);
+        g.setFont(defaultFont);
         if (!finalScoreShown) {
-            headTeam.drawString("Got Ya!", (int)(getWidth() / 2),
-                    85, headTeam.TOP | headTeam.HCENTER);
-            headTeam.drawString("Game Over!", (int)(getWidth() / 2),
-                    110, headTeam.TOP | headTeam.HCENTER);
+            g.drawString("Got Ya!", getWidth() / 2,
+                    85, g.TOP | g.HCENTER);
+            g.drawString("Game Over!", getWidth() / 2,
+                    110, g.TOP | g.HCENTER);
         } else {
-            headTeam.drawString("Final Score:", (int)(getWidth() / 2),
-                    85, headTeam.TOP | headTeam.HCENTER);
-            headTeam.drawString(String.valueOf(score), (int)(getWidth() / 2),
-                    110, headTeam.TOP | headTeam.HCENTER);
+            g.drawString("Final Score:", getWidth() / 2,
+                    85, g.TOP | g.HCENTER);
+            g.drawString(String.valueOf(score), getWidth() / 2,
+                    110, g.TOP | g.HCENTER);
         }
     }
 
