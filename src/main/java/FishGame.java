@@ -359,11 +359,11 @@ public class FishGame extends BaseCanvas implements Runnable {
     private void resetFishes() {
         int count = fishes.size();
         for (int i = 0; i < count; i++) {
-            int fishied[] = (int[]) fishes.elementAt(i);
-            fishied[MOUTH_STATE] = 0;
-            fishied[IMAGE_COUNT] = 0;
+            int fish[] = (int[]) fishes.elementAt(i);
+            fish[MOUTH_STATE] = 0;
+            fish[IMAGE_COUNT] = 0;
             // spawn the fish somewhere on the screen
-            spawnFromEdge(fishied);
+            spawnFromEdge(fish);
         }
     }
 
@@ -396,23 +396,23 @@ public class FishGame extends BaseCanvas implements Runnable {
     /**
      * create one new fishy for the game
      *
-     * @param minXI
+     * @param minSize
      *            minimum fish size
-     * @param maxXI
+     * @param maxSize
      *            maximum fish size
      * @return the new fish sprite
      */
-    private int[] createFish(int minXI, int maxXI) {
+    private int[] createFish(int minSize, int maxSize) {
         // A new fish has position and velocity all zero. The caller must spawnFromEdge it
         // (directly or through resetFishes) before it moves or is drawn.
         int fish[] = new int[11];
         fish[MOUTH_STATE] = 0;
         fish[TYPE_SPRITE] = 0;
         // assign a fishSize index if both min and max are specified:
-        if (minXI == maxXI) {
-            fish[SPRITE_SIZE] = minXI;
+        if (minSize == maxSize) {
+            fish[SPRITE_SIZE] = minSize;
         } else {
-            fish[SPRITE_SIZE] = randomInRange(minXI, maxXI);
+            fish[SPRITE_SIZE] = randomInRange(minSize, maxSize);
         }
         return fish;
     }
@@ -437,11 +437,11 @@ public class FishGame extends BaseCanvas implements Runnable {
      */
     private void spawnFromEdge(int fish[]) {
         // nextRandomOneTo(2) picks the side: 1 is the left edge, 2 is the right edge.
-        int fishies_side = RandomUtil.nextRandomOneTo(2); // 1 = left screen edge, 2 = right
+        int side = RandomUtil.nextRandomOneTo(2); // 1 = left screen edge, 2 = right
         // The top offset equals moveSprite's boundary_top. The random range below spans up to
         // boundary_bottom, so spawning never lands outside the band that moveSprite clamps to.
         int fish_offset = 100 * (getSpriteHeight(fish) / 2 + 5);
-        int y_itude = RandomUtil.nextRandomOneTo(100 * (getHeight() - getSpriteHeight(fish) / 2 - 35) - fish_offset + 1) - 1;
+        int random_y = RandomUtil.nextRandomOneTo(100 * (getHeight() - getSpriteHeight(fish) / 2 - 35) - fish_offset + 1) - 1;
         int sprite_width = getSpriteWidth(fish);
 
         fish[ACCEL_X] = 0;
@@ -449,20 +449,17 @@ public class FishGame extends BaseCanvas implements Runnable {
         // The facing set here lasts only for the shark. For other fish, randomizeVelocity resets
         // MOVE_ON_X from the sign of DELTA_X, so a fish may head straight off its own edge and
         // wrap around.
-        if (fishies_side == 1) {
+        if (side == 1) {
             // This is one unit inside the wrap threshold on each side, so moveSprite does not wrap
             // the sprite on its first move.
             fish[POS_X] = -100 * sprite_width / 2 + 1;
-            fish[POS_Y] = fish_offset + y_itude;
+            fish[POS_Y] = fish_offset + random_y;
             fish[MOVE_ON_X] = 1;
         } else {
             fish[POS_X] = 100 * (getWidth() + sprite_width / 2) - 1;
-            fish[POS_Y] = fish_offset + y_itude;
+            fish[POS_Y] = fish_offset + random_y;
             fish[MOVE_ON_X] = 0;
         }
-        int screenX = fish[POS_X] / 100;
-        int screenY = fish[POS_Y] / 100;
-
         // randomize velocity
         randomizeVelocity(fish);
     }
@@ -849,19 +846,19 @@ public class FishGame extends BaseCanvas implements Runnable {
      */
     private int getSpriteWidth(int sprite[]) {
         // from the right facing images
-        int swimmer = sprite[SPRITE_SIZE];
+        int size = sprite[SPRITE_SIZE];
         // Mouth index 0 is closed and 1 is open. Any positive MOUTH_STATE selects the open image.
         int mouth = Math.min(sprite[MOUTH_STATE], 1);
         if (sprite[TYPE_SPRITE] == 1) {
             if (playerRightImages != null) {
-                return playerRightImages[swimmer][mouth].getWidth();
+                return playerRightImages[size][mouth].getWidth();
             }
             // Before the images exist, as in the constructor's resetGame, spawning and bounds use
             // 45 pixels.
             return 45;    // a rough estimate is ok at this point 45 pixels
         } else if (sprite[TYPE_SPRITE] == 0) {
             if (fishRightImages != null) {
-                return fishRightImages[swimmer][mouth].getWidth();
+                return fishRightImages[size][mouth].getWidth();
             }
             return 45;    // a rough estimate is ok at this point 45 pixels
         } else {
@@ -879,16 +876,16 @@ public class FishGame extends BaseCanvas implements Runnable {
      */
     private int getSpriteHeight(int sprite[]) {
         // from the right facing images
-        int swimmer = sprite[SPRITE_SIZE];
+        int size = sprite[SPRITE_SIZE];
         int mouth = Math.min(sprite[MOUTH_STATE], 1);
         if (sprite[TYPE_SPRITE] == 1) {
             if (playerRightImages != null) {
-                return playerRightImages[swimmer][mouth].getHeight();
+                return playerRightImages[size][mouth].getHeight();
             }
             return 45;    // a rough estimate is ok at this point 45 pixels
         } else if (sprite[TYPE_SPRITE] == 0) {
             if (fishRightImages != null) {
-                return fishRightImages[swimmer][mouth].getHeight();
+                return fishRightImages[size][mouth].getHeight();
             }
             return 45;    // a rough estimate is ok at this point 45 pixels
         } else {
@@ -930,17 +927,17 @@ public class FishGame extends BaseCanvas implements Runnable {
         // Draw the player animal.
         // The image displayed depends on the direction the animal is swimming (moving)
         // and whether the mouth should be open or closed.
-        int swimmer = playerState[SPRITE_SIZE];
+        int size = playerState[SPRITE_SIZE];
         int mouth = Math.min(playerState[MOUTH_STATE], 1);
         // During the bite the player stays drawn until handlePlayerEaten clears playerVisible.
         if (state == STATE_PLAY || (state == STATE_DEAD && playerVisible)) {
             if (playerState[MOVE_ON_X] == 1) {
                 g.drawImage(
-                        playerRightImages[swimmer][mouth], playerState[POS_X] / 100, playerState[POS_Y] / 100,
+                        playerRightImages[size][mouth], playerState[POS_X] / 100, playerState[POS_Y] / 100,
                         g.HCENTER | g.VCENTER);
             } else {
                 g.drawImage(
-                        playerLeftImages[swimmer][mouth], playerState[POS_X] / 100, playerState[POS_Y] / 100,
+                        playerLeftImages[size][mouth], playerState[POS_X] / 100, playerState[POS_Y] / 100,
                         g.HCENTER | g.VCENTER);
             }
         }
@@ -949,28 +946,28 @@ public class FishGame extends BaseCanvas implements Runnable {
         int cnt = fishes.size();
         for (int i = 0; i < cnt; i++) {
             int fish[] = (int[]) fishes.elementAt(i);
-            int swim = Math.min(fish[MOUTH_STATE], 1);
-            int swimmer_fish = fish[SPRITE_SIZE];
+            int fishMouth = Math.min(fish[MOUTH_STATE], 1);
+            int fishSpriteSize = fish[SPRITE_SIZE];
             if (fish[MOVE_ON_X] == 1) {
                 g.drawImage(
-                        fishRightImages[swimmer_fish][swim], fish[POS_X] / 100,
+                        fishRightImages[fishSpriteSize][fishMouth], fish[POS_X] / 100,
                         fish[POS_Y] / 100, g.HCENTER | g.VCENTER);
             } else {
                 g.drawImage(
-                        fishLeftImages[swimmer_fish][swim], fish[POS_X] / 100,
+                        fishLeftImages[fishSpriteSize][fishMouth], fish[POS_X] / 100,
                         fish[POS_Y] / 100, g.HCENTER | g.VCENTER);
             }
         }
 
         if (sharkActive) {
-            int swim = Math.min(shark[MOUTH_STATE], 1);
+            int sharkMouth = Math.min(shark[MOUTH_STATE], 1);
             if (shark[MOVE_ON_X] == 1) {
                 g.drawImage(
-                        sharkRightImages[swim], shark[POS_X] / 100,
+                        sharkRightImages[sharkMouth], shark[POS_X] / 100,
                         shark[POS_Y] / 100, g.HCENTER | g.VCENTER);
             } else {
                 g.drawImage(
-                        sharkLeftImages[swim], shark[POS_X] / 100,
+                        sharkLeftImages[sharkMouth], shark[POS_X] / 100,
                         shark[POS_Y] / 100, g.HCENTER | g.VCENTER);
             }
         }
