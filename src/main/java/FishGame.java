@@ -56,7 +56,7 @@ public class FishGame extends BaseCanvas implements Runnable {
     /*
      * reach of the player for each of its sizes 0-5
      */
-    private static final int speeds[] = {600, 700, 800, 1000, 1200, 1600};
+    private static final int playerReaches[] = {600, 700, 800, 1000, 1200, 1600};
 
     /*
      * reach of the other fishes for each of their sizes 0-6
@@ -279,7 +279,7 @@ public class FishGame extends BaseCanvas implements Runnable {
         // initialize level, fish size, etc.
         level = 1;
         // SPRITE_SIZE for the player is fishSize - 1. fishSize must stay within 1..6 so that
-        // speeds[] is indexed 0..5.
+        // playerReaches[] is indexed 0..5.
         fishSize = 1;
         score = 0;
         eatCount = 0;
@@ -578,9 +578,9 @@ public class FishGame extends BaseCanvas implements Runnable {
      * @return true if the player ate a fishy or the fishy ate the player
      */
     private boolean checkCollision(int fishy[]) {
-        // The player's "reach" comes from speeds[] by size index, compared against reachRanges[]
-        // of the other sprite.
-        int moveSpeed = speeds[playerState[SPRITE_SIZE]];
+        // The player's reach comes from playerReaches[] by size index, compared against
+        // reachRanges[] of the other sprite.
+        int playerReach = playerReaches[playerState[SPRITE_SIZE]];
 
         // While the player is being eaten, no new collisions are tested. Only the bite animation
         // is advanced.
@@ -603,8 +603,8 @@ public class FishGame extends BaseCanvas implements Runnable {
                 // centre. At player size index 0 the box is under 33 pixels wide and 11 pixels
                 // tall.
                 int dy = Math.abs(playerState[POS_Y] - fishy[POS_Y] - 1000);
-                int toEatX = 3000 + moveSpeed / 2;
-                int toEatY = 800 + moveSpeed / 2;
+                int toEatX = 3000 + playerReach / 2;
+                int toEatY = 800 + playerReach / 2;
                 if (distanceX < toEatX && dy < toEatY && isHeadingTowardPlayer(fishy)) {
                     collision = true;
                 }
@@ -614,9 +614,9 @@ public class FishGame extends BaseCanvas implements Runnable {
                 // Fish use a diamond test: |dx| + |dy| must be under the sum of both reaches. A
                 // size-0 player and a size-0 fish meet under 1000, that is 10 pixels. The larger
                 // reach eats; on a tie the fish eats.
-                int toEatXY = moveSpeed + reach;
+                int toEatXY = playerReach + reach;
                 // the bigger reach decides who eats whom
-                if (moveSpeed > reach) {
+                if (playerReach > reach) {
                     // check if walter eats fish
                     if (distanceX + distanceY < toEatXY && isPlayerHeadingToward(fishy)) {
                         eat = true;
@@ -647,7 +647,7 @@ public class FishGame extends BaseCanvas implements Runnable {
                 // proceed to the next level. also increase fishSize if it is < 6
                 if (fishUntilNextLevel() <= 0) {
                     // Level rises on each cleared stage, but fishSize stops at 6. That keeps
-                    // playerState[SPRITE_SIZE] at most 5, the last index of speeds[].
+                    // playerState[SPRITE_SIZE] at most 5, the last index of playerReaches[].
                     stageEaten = 0;
                     level++;
                     // increase player size also up to a maximum of 6
@@ -671,7 +671,7 @@ public class FishGame extends BaseCanvas implements Runnable {
                     // fish might be of a different level than the player
                     // it will never be bigger than the player though.
                     fishy[SPRITE_SIZE] = randomInRange(0, fishSize - 1);
-                    // Respawned prey is at most the player's index. Because speeds[i] >
+                    // Respawned prey is at most the player's index. Because playerReaches[i] >
                     // reachRanges[i] for every i, such fish are always edible.
                     spawnFromEdge(fishy);
                 }
