@@ -36,7 +36,7 @@ public class FishGame extends BaseCanvas implements Runnable {
     /*
      * number of ints in a sprite's data array
      */
-    private static final int CLEAN_SIZE = 11;
+    private static final int SPRITE_DATA_SIZE = 11;
 
     /*
      * game states
@@ -254,11 +254,11 @@ public class FishGame extends BaseCanvas implements Runnable {
         this.visible = false;
         this.transitioning = true;
 
-        // Sprite arrays must hold CLEAN_SIZE ints, because serializeState writes and
+        // Sprite arrays must hold SPRITE_DATA_SIZE ints, because serializeState writes and
         // deserializeState reads exactly that many per sprite.
-        playerState = new int[11];
+        playerState = new int[SPRITE_DATA_SIZE];
         fishes = new Vector();
-        shark = new int[11];
+        shark = new int[SPRITE_DATA_SIZE];
 
         // start the game
         resetGame();
@@ -405,7 +405,7 @@ public class FishGame extends BaseCanvas implements Runnable {
     private int[] createFish(int minSize, int maxSize) {
         // A new fish has position and velocity all zero. The caller must spawnFromEdge it
         // (directly or through resetFishes) before it moves or is drawn.
-        int fish[] = new int[11];
+        int fish[] = new int[SPRITE_DATA_SIZE];
         fish[MOUTH_STATE] = 0;
         fish[TYPE_SPRITE] = 0;
         // assign a fishSize index if both min and max are specified:
@@ -1465,7 +1465,7 @@ public class FishGame extends BaseCanvas implements Runnable {
         try {
             // This is only the initial buffer size, and the buffer grows as needed. With 7 fish:
             // 20 + 9 * 44 + 50 = 466 bytes.
-            int numBytes = 5 * 4 + (fishes.size() + 2) * CLEAN_SIZE * 4 + 50;
+            int numBytes = 5 * 4 + (fishes.size() + 2) * SPRITE_DATA_SIZE * 4 + 50;
             bos = new ByteArrayOutputStream(numBytes);
             dos = new DataOutputStream(bos);
 
@@ -1503,22 +1503,22 @@ public class FishGame extends BaseCanvas implements Runnable {
             dos.writeBoolean(false);
             dos.writeBoolean(false);
             // the player
-            for (int i = 0; i < CLEAN_SIZE; i++) {
+            for (int i = 0; i < SPRITE_DATA_SIZE; i++) {
                 dos.writeInt(playerState[i]);
             }
             // then each fish
             int num = fishes.size();
-            // The fish count precedes the fish so the reader knows how many CLEAN_SIZE blocks
+            // The fish count precedes the fish so the reader knows how many SPRITE_DATA_SIZE blocks
             // follow before the shark.
             dos.writeInt(num);
             for (int i = 0; i < num; i++) {
                 int fishState[] = (int[]) fishes.elementAt(i);
-                for (int j = 0; j < CLEAN_SIZE; j++) {
+                for (int j = 0; j < SPRITE_DATA_SIZE; j++) {
                     dos.writeInt(fishState[j]);
                 }
             }
             // the shark
-            for (int i = 0; i < CLEAN_SIZE; i++) {
+            for (int i = 0; i < SPRITE_DATA_SIZE; i++) {
                 dos.writeInt(shark[i]);
             }
 
@@ -1586,7 +1586,7 @@ public class FishGame extends BaseCanvas implements Runnable {
                 dis.readBoolean();
 
                 // the player state
-                for (int i = 0; i < CLEAN_SIZE; i++) {
+                for (int i = 0; i < SPRITE_DATA_SIZE; i++) {
                     playerState[i] = dis.readInt();
                 }
                 // then each fish
@@ -1595,14 +1595,14 @@ public class FishGame extends BaseCanvas implements Runnable {
                 fishes.removeAllElements();
                 int fishState[] = null;
                 for (int i = 0; i < num; i++) {
-                    fishState = new int[CLEAN_SIZE];
-                    for (int j = 0; j < CLEAN_SIZE; j++) {
+                    fishState = new int[SPRITE_DATA_SIZE];
+                    for (int j = 0; j < SPRITE_DATA_SIZE; j++) {
                         fishState[j] = dis.readInt();
                     }
                     fishes.addElement(fishState);
                 }
                 // the shark state
-                for (int i = 0; i < CLEAN_SIZE; i++) {
+                for (int i = 0; i < SPRITE_DATA_SIZE; i++) {
                     shark[i] = dis.readInt();
                 }
             }
