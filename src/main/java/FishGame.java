@@ -42,8 +42,8 @@ public class FishGame extends BaseCanvas implements Runnable {
      * game states
      */
     private static final int STATE_PLAY = 1;
-    private static final int STATE_DEAD = 2;
-    private static final int STATE_DEATH = 3;
+    private static final int STATE_EATEN = 2;
+    private static final int STATE_LIFE_LOST = 3;
     private static final int STATE_GAME_OVER = 4;
     private static final int STATE_QUIT = 5;
 
@@ -552,7 +552,7 @@ public class FishGame extends BaseCanvas implements Runnable {
         // the loop returns right after any eat.
         int count = fishes.size();
         boolean eaten = false;
-        // In STATE_DEAD every sprite goes through handlePlayerEaten. Only the biter has a non-zero
+        // In STATE_EATEN every sprite goes through handlePlayerEaten. Only the biter has a non-zero
         // IMAGE_COUNT, so only it can end the bite.
         for (int i = 0; i < count; i++) {
             int fishy[] = (int[]) fishes.elementAt(i);
@@ -584,7 +584,7 @@ public class FishGame extends BaseCanvas implements Runnable {
 
         // While the player is being eaten, no new collisions are tested. Only the bite animation
         // is advanced.
-        if (state == STATE_DEAD) {
+        if (state == STATE_EATEN) {
             return handlePlayerEaten(fishy);
         }
 
@@ -691,7 +691,7 @@ public class FishGame extends BaseCanvas implements Runnable {
                     fishy[MOUTH_STATE] = 2;
 
                     // walter is being eaten
-                    state = STATE_DEAD;
+                    state = STATE_EATEN;
 
                     System.out.println("New index_mouth is " + fishy[MOUTH_STATE]);
                     return true;
@@ -716,7 +716,7 @@ public class FishGame extends BaseCanvas implements Runnable {
         if (fishy[MOUTH_STATE] == 1) {
             playerVisible = false;
         }
-        // IMAGE_COUNT is 1 for a single frame only. The state change here ends STATE_DEAD, so the
+        // IMAGE_COUNT is 1 for a single frame only. The state change here ends STATE_EATEN, so the
         // life is taken exactly once.
         if (fishy[IMAGE_COUNT] == 1) {
             // lives reaching 0 goes to game over. A remaining life goes to the 2-second life-lost
@@ -724,7 +724,7 @@ public class FishGame extends BaseCanvas implements Runnable {
             lives--;
             if (lives > 0) {
                 System.out.println("Walter is fully eaten!");
-                state = STATE_DEATH;
+                state = STATE_LIFE_LOST;
                 eatenTime = System.currentTimeMillis();
             } else {
                 state = STATE_GAME_OVER;
@@ -905,9 +905,9 @@ public class FishGame extends BaseCanvas implements Runnable {
     public void paint(Graphics g) {
         // STATE_GAME_OVER and STATE_QUIT both paint the final screen. run() stops repainting in
         // STATE_QUIT.
-        if (state == STATE_PLAY || state == STATE_DEAD) {
+        if (state == STATE_PLAY || state == STATE_EATEN) {
             paintGame(g);
-        } else if (state == STATE_DEATH) {
+        } else if (state == STATE_LIFE_LOST) {
             paintLifeLost(g);
         } else {
             paintFinalScreen(g);
@@ -930,7 +930,7 @@ public class FishGame extends BaseCanvas implements Runnable {
         int size = playerState[SPRITE_SIZE];
         int mouth = Math.min(playerState[MOUTH_STATE], 1);
         // During the bite the player stays drawn until handlePlayerEaten clears playerVisible.
-        if (state == STATE_PLAY || (state == STATE_DEAD && playerVisible)) {
+        if (state == STATE_PLAY || (state == STATE_EATEN && playerVisible)) {
             if (playerState[MOVE_ON_X] == 1) {
                 g.drawImage(
                         playerRightImages[size][mouth], playerState[POS_X] / 100, playerState[POS_Y] / 100,
@@ -1108,11 +1108,11 @@ public class FishGame extends BaseCanvas implements Runnable {
                         launchShark(true);
                     }
                 }
-            } else if (state == STATE_DEAD) {
+            } else if (state == STATE_EATEN) {
                 // While being eaten, the player is frozen but the other sprites keep moving.
                 updateSprites();
                 updateFishes();
-            } else if (state == STATE_DEATH) {
+            } else if (state == STATE_LIFE_LOST) {
                 // After 2 seconds the player, fish positions and shark are reset. The number of
                 // fish, their sizes, score and level are kept.
                 if (System.currentTimeMillis() > eatenTime + 2000) {
