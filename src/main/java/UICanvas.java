@@ -334,25 +334,25 @@ public class UICanvas implements Runnable {
 	    g.fillRect(0,0,getScreenWidth(), getScreenHeight());
 
 	    // determine animation coordinates
-	    int xtroutFish = -10 + 400*animFrame/100;
-	    int xtcatsFish = -50 + 400*animFrame/100;
-	    int xtcatsShark = -110 + 400*animFrame/100; 
+	    int fishX = -10 + 400*animFrame/100;
+	    int walterX = -50 + 400*animFrame/100;
+	    int sharkX = -110 + 400*animFrame/100; 
 	    
 	    // draw animation
-	    g.drawImage(	game.fish1Image, xtroutFish, 100, 
+	    g.drawImage(	game.fish1Image, fishX, 100, 
 					Graphics.VCENTER | Graphics.HCENTER);
-	    g.drawImage(	game.walterImage, xtcatsFish, 100, 
+	    g.drawImage(	game.walterImage, walterX, 100, 
 					Graphics.VCENTER | Graphics.HCENTER);
 	    if (game.blinkToggle) {
-		g.drawImage(	game.sharkOpenImage, xtcatsShark, 100, 
+		g.drawImage(	game.sharkOpenImage, sharkX, 100, 
 					Graphics.VCENTER | Graphics.HCENTER);
 	    } else {
-		g.drawImage(	game.sharkClosedImage, xtcatsShark, 100, 
+		g.drawImage(	game.sharkClosedImage, sharkX, 100, 
 					Graphics.VCENTER | Graphics.HCENTER);
 	    }
 
 	    // redraw background art left of the shark
-	    int clipRight = xtcatsShark-game.sharkClosedImage.getWidth()/2;
+	    int clipRight = sharkX-game.sharkClosedImage.getWidth()/2;
 	    if (clipRight > 0) {
 		g.setClip(0,0,clipRight, getScreenHeight());
 		g.drawImage(game.splashImage, 0, 0,
@@ -661,19 +661,19 @@ public class UICanvas implements Runnable {
 	final int wid = getScreenWidth()-leftMargin-rightMargin;
 	Vector w = new Vector();
 	int n = word.length();
-	String wordWordLetter = "";
+	String piece = "";
 	for (int i=0; i<n; i++) {
 	    char letter = word.charAt(i);
-	    String withLetter = wordWordLetter+letter;
+	    String withLetter = piece+letter;
 	    if (currentFont.stringWidth(withLetter) > wid) {
-		w.addElement(new String(wordWordLetter));
-		wordWordLetter = letter+"";
+		w.addElement(new String(piece));
+		piece = letter+"";
 	    } else {
-		wordWordLetter = withLetter;
+		piece = withLetter;
 	    }
 	}
 
-	w.addElement(new String(wordWordLetter));
+	w.addElement(new String(piece));
 
 	return vectorToArray(w);
 
@@ -1167,8 +1167,8 @@ public class UICanvas implements Runnable {
 	    int n = string.length();
 	    boolean lastSpace = false;
 	    for (int i=0; i<n; i++) {
-		char word = string.charAt(i);
-		if (word == ' ') {
+		char c = string.charAt(i);
+		if (c == ' ') {
 		    if (!lastSpace) {
 			nWords++;
 			lastSpace = true;
@@ -1182,8 +1182,8 @@ public class UICanvas implements Runnable {
 	    int k = 0, j = 0;
 	    lastSpace = false;
 	    for (int i=0; i<n; i++) {
-		char word = string.charAt(i);
-		if (word == ' ') {
+		char c = string.charAt(i);
+		if (c == ' ') {
 		    if (!lastSpace) {
 			words[j++] = string.substring(k,i);
 			k = i+1;
