@@ -226,11 +226,7 @@ public class UICanvas implements Runnable {
 	setCommandListener(game);
 
 	// set font used for wrapping
-	Font bFont = boldFont;
-	Font pFont = plainFont;
-	currentFont = bFont;
-	// The plain font is the one in effect, and its width decides the wrapping.
-	currentFont = pFont;
+	currentFont = plainFont;
 	fontHeight = currentFont.getHeight();
 
 	// initial stuff
@@ -238,14 +234,12 @@ public class UICanvas implements Runnable {
 	textX = 5;
 
 	// wrap items
-	String[] wrapped = wrappedLines;
 	// Lines are wrapped only while wrappedLines is null, so a later showForm on the same instance
 	// keeps the first message's lines and itemCount. Margins of 10 on a screen 176 wide leave 156
 	// pixels per line.
 	if (wrappedLines == null) {
-	    wrapped = wrapMessage(message);
-	    wrappedLines = wrapped;
-	    itemCount = wrapped.length;
+	    wrappedLines = wrapMessage(message);
+	    itemCount = wrappedLines.length;
 	}
 
 
@@ -435,10 +429,7 @@ public class UICanvas implements Runnable {
 	g.drawImage(game.bottomImage,0,getScreenHeight() - game.bottomImage.getHeight(),Graphics.TOP | Graphics.LEFT);
 	
 	// set initial y and x values
-	Font bFont = boldFont;
-	Font pFont = plainFont;
-	currentFont = bFont;
-	currentFont = pFont;
+	currentFont = plainFont;
 	g.setFont(currentFont);
 	fontHeight = currentFont.getHeight();
 	textY = 30;
@@ -492,10 +483,7 @@ public class UICanvas implements Runnable {
 	drawTitleBar(g, f.getTitle());
 
 	// set fonts used for drawing
-	Font bFont = boldFont;
-	Font pFont = plainFont;
-	currentFont = bFont;
-	currentFont = pFont;
+	currentFont = plainFont;
 	g.setFont(currentFont);
 	fontHeight = currentFont.getHeight();
 
@@ -528,7 +516,6 @@ public class UICanvas implements Runnable {
 
     private void drawArrow(Graphics g, int x, int y, int dir) {
 
-    	g.getColor();
 	g.setColor(0x000000);
 	int size=5;
 	// dir 1 widens downward, giving an up arrow. Any other value narrows, giving a down arrow.
@@ -986,7 +973,6 @@ public class UICanvas implements Runnable {
 	g.fillRect(0,getScreenHeight()-22,getScreenWidth(),22);
 
 	// open new font
-	int commandCount = commands.size();
 	g.setColor(0xffffff);
 	g.setFont(commandFont);
 
@@ -1129,8 +1115,7 @@ public class UICanvas implements Runnable {
 
 	drawTitleBar(g, "High Scores");
 
-	int nScores = scoreNames.length;
-	int n = nScores;
+	int n = scoreNames.length;
 	// Only the first 10 names are counted. Rows are 15 pixels apart from y 28, with columns at x
 	// 12, 35 and 120.
 	if (n > 10) n = 10;
