@@ -265,7 +265,7 @@ public class SoundManager implements Runnable, PlayerListener {
 	*/
 	public void run() {
         // Spins until shutdown() clears running.
-        while (true && running) {
+        while (running) {
             if (vibrateUntil != 0 && System.currentTimeMillis() > vibrateUntil) {
                 vibrateUntil = 0;
                 Vibrator.vibratorOff();
@@ -328,7 +328,7 @@ public class SoundManager implements Runnable, PlayerListener {
                 sounds[sender].setPlayState(5);
             // The burp follows the end of an enemy gulp after a 250 ms sleep, which holds up this
             // listener callback for that time.
-            if (player != null && player.equals((Player)sounds[ENEMY_GULP].getPlayer())) {
+            if (player != null && player.equals(sounds[ENEMY_GULP].getPlayer())) {
                 System.out.println(">>> Trying to play enemy burp!");
                 try { Thread.sleep(250); } catch( Exception e ) {} // Sleep 250ms
                 playEnemyBurp();
