@@ -11,18 +11,18 @@ public class SoundTrack {
     String fileName;
     Player player;
     int playState;
-    int priorityLevel;
+    int type;
     
-    public SoundTrack(SoundManager owner, String fileName, int priorityLevel) {
+    public SoundTrack(SoundManager owner, String fileName, int type) {
         this.owner = owner;
         this.fileName = fileName;
-        this.priorityLevel = priorityLevel;
+        this.type = type;
         playState = 0;
     }
   
     /**
-     * type is the priority level passed at construction. All tracks use 101 or 103, so each is
-     * realized and gets its volume set. Exceptions are printed and not rethrown.
+     * type is the one passed at construction. All tracks use 101 or 103, so each is realized and
+     * gets its volume set. Exceptions are printed and not rethrown.
      */
     private void load(String fileName, int type) {
         String fullName;
@@ -51,7 +51,7 @@ public class SoundTrack {
     }
     
     void prepare() {
-        load(fileName, priorityLevel);
+        load(fileName, type);
         if (player != null) {
             try {
                 player.addPlayerListener(owner);
