@@ -656,7 +656,6 @@ public class Fishy extends MIDlet implements Runnable, CommandListener {
 			System.out.println("Creating splash image");
 			
 			// start loader thread and show sign-on splash screen
-			loadStep = 5;
 			loadStep = 1;
 			System.out.println("starting appload thread");
 			show(splashCanvas, 110);

@@ -4,7 +4,7 @@ import javax.microedition.media.control.VolumeControl;
 
 /**
  * A single sound file with its player.
- * Play states: 0 initial, 2 loaded, 3 started, 4 stopping, 5 stopped/closed.
+ * Play states: 0 initial, 3 started, 5 stopped/closed.
  */
 public class SoundTrack {
     private SoundManager owner;
@@ -71,15 +71,14 @@ public class SoundTrack {
     }
     
     /**
-     * Every play closes the last player and loads a fresh one. State 3 is set before start(), and
-     * the 2 is overwritten at once; a failed play leaves state 5.
+     * Every play closes the last player and loads a fresh one. State 3 is set before start(); a
+     * failed play leaves state 5.
      */
     void play(int loopCount) {
           try {
                 close();
                 prepare();
                 player.setLoopCount(loopCount);
-                playState = 2;
                 playState = 3;
                 player.start();
           } catch (Exception e) {
@@ -94,7 +93,6 @@ public class SoundTrack {
             if (player != null) {
                 // The state is set to 5 before stopping. The reference is kept after close, unlike
                 // close(), which clears it.
-                playState = 4;
                 playState = 5;
                 player.stop();
                 player.close();
