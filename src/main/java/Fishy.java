@@ -268,7 +268,7 @@ public class Fishy extends MIDlet implements Runnable, CommandListener {
 		long freeMem = rt.freeMemory();
 		long totalMem = rt.totalMemory();
 
-		return ">>> MEMORY: " + msg + ": Free memory is " + freeMem + ", Total memory is " + totalMem + "";
+		return ">>> MEMORY: " + msg + ": Free memory is " + freeMem + ", Total memory is " + totalMem;
 
 	}
 
@@ -1489,7 +1489,7 @@ public class Fishy extends MIDlet implements Runnable, CommandListener {
 			}
 		} else {
 			if ( thisScreen instanceof Displayable ) {
-				if ( canvas == (Displayable) thisScreen ) {
+				if ( canvas == thisScreen ) {
 					return true;
 				} else {
 					return false;
