@@ -1027,12 +1027,12 @@ public class Fishy extends MIDlet implements Runnable, CommandListener {
 	}
 
 	/**
-	 * Utility method to create a UICanvas form with a title, a message and an icon.
+	 * Utility method to create a UICanvas form with a title, a message and a left command.
 	 */
-	UICanvas createForm (String title, String msg, int topy, int icon) {
+	UICanvas createForm (String title, String msg, int screenId, int leftCommand) {
 
-		UICanvas panel = new UICanvas(this, 30, topy);
-		panel.showForm(title, msg, icon);
+		UICanvas panel = new UICanvas(this, 30, screenId);
+		panel.showForm(title, msg, leftCommand);
 		return panel;
 
 	}
