@@ -42,8 +42,6 @@ public class UICanvas implements Runnable {
 	Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     private static final Font smallFont = 
 	Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    static final Font boldFont = Font.getFont(
-	  Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     static final Font plainFont = Font.getFont(
 	  Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     static final Font listFont =
