@@ -922,7 +922,7 @@ public class FishGame extends BaseCanvas implements Runnable {
         g.fillRect(0, 0, getWidth(), getHeight());
         // Draw the bottom image.
         g.drawImage(midlet.bottomImage, 0, getHeight() - midlet.bottomImage.getHeight(),
-                g.LEFT | g.TOP);
+                Graphics.LEFT | Graphics.TOP);
 
         // Draw the player animal.
         // The image displayed depends on the direction the animal is swimming (moving)
@@ -934,11 +934,11 @@ public class FishGame extends BaseCanvas implements Runnable {
             if (playerState[MOVE_ON_X] == 1) {
                 g.drawImage(
                         playerRightImages[size][mouth], playerState[POS_X] / 100, playerState[POS_Y] / 100,
-                        g.HCENTER | g.VCENTER);
+                        Graphics.HCENTER | Graphics.VCENTER);
             } else {
                 g.drawImage(
                         playerLeftImages[size][mouth], playerState[POS_X] / 100, playerState[POS_Y] / 100,
-                        g.HCENTER | g.VCENTER);
+                        Graphics.HCENTER | Graphics.VCENTER);
             }
         }
 
@@ -951,11 +951,11 @@ public class FishGame extends BaseCanvas implements Runnable {
             if (fish[MOVE_ON_X] == 1) {
                 g.drawImage(
                         fishRightImages[fishSpriteSize][fishMouth], fish[POS_X] / 100,
-                        fish[POS_Y] / 100, g.HCENTER | g.VCENTER);
+                        fish[POS_Y] / 100, Graphics.HCENTER | Graphics.VCENTER);
             } else {
                 g.drawImage(
                         fishLeftImages[fishSpriteSize][fishMouth], fish[POS_X] / 100,
-                        fish[POS_Y] / 100, g.HCENTER | g.VCENTER);
+                        fish[POS_Y] / 100, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
 
@@ -964,19 +964,19 @@ public class FishGame extends BaseCanvas implements Runnable {
             if (shark[MOVE_ON_X] == 1) {
                 g.drawImage(
                         sharkRightImages[sharkMouth], shark[POS_X] / 100,
-                        shark[POS_Y] / 100, g.HCENTER | g.VCENTER);
+                        shark[POS_Y] / 100, Graphics.HCENTER | Graphics.VCENTER);
             } else {
                 g.drawImage(
                         sharkLeftImages[sharkMouth], shark[POS_X] / 100,
-                        shark[POS_Y] / 100, g.HCENTER | g.VCENTER);
+                        shark[POS_Y] / 100, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
         // here the game score is drawn
         g.setColor(0xffffff);
         g.setFont(smallFont);
-        g.drawString("Score: ", 5, getHeight() - 13, g.TOP | g.LEFT);
+        g.drawString("Score: ", 5, getHeight() - 13, Graphics.TOP | Graphics.LEFT);
         int w = smallFont.stringWidth("Score: ");
-        g.drawString("" + score, 5 + w + 5, getHeight() - 13, g.TOP | g.LEFT);
+        g.drawString("" + score, 5 + w + 5, getHeight() - 13, Graphics.TOP | Graphics.LEFT);
 
         // player lives left display, 3 rectangles bottom corner
         if (lives >= 1) {
@@ -1000,14 +1000,14 @@ public class FishGame extends BaseCanvas implements Runnable {
         g.setColor(0x000000);
         g.setFont(defaultFont);
         g.drawString("Got Ya!", getWidth() / 2,
-                85, g.TOP | g.HCENTER);
+                85, Graphics.TOP | Graphics.HCENTER);
         // The singular text is used only for exactly one life.
         if (lives == 1) {
             g.drawString("1 Life Left", getWidth() / 2,
-                    110, g.TOP | g.HCENTER);
+                    110, Graphics.TOP | Graphics.HCENTER);
         } else {
             g.drawString(lives + " Lives Left", getWidth() / 2,
-                    110, g.TOP | g.HCENTER);
+                    110, Graphics.TOP | Graphics.HCENTER);
         }
 
     }
@@ -1027,14 +1027,14 @@ public class FishGame extends BaseCanvas implements Runnable {
         g.setFont(defaultFont);
         if (!finalScoreShown) {
             g.drawString("Got Ya!", getWidth() / 2,
-                    85, g.TOP | g.HCENTER);
+                    85, Graphics.TOP | Graphics.HCENTER);
             g.drawString("Game Over!", getWidth() / 2,
-                    110, g.TOP | g.HCENTER);
+                    110, Graphics.TOP | Graphics.HCENTER);
         } else {
             g.drawString("Final Score:", getWidth() / 2,
-                    85, g.TOP | g.HCENTER);
+                    85, Graphics.TOP | Graphics.HCENTER);
             g.drawString(String.valueOf(score), getWidth() / 2,
-                    110, g.TOP | g.HCENTER);
+                    110, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
